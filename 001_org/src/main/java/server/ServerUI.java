@@ -1,7 +1,5 @@
 package server;
 
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
-
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Cursor;
@@ -43,7 +41,6 @@ import javax.swing.LayoutStyle;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
-import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.WindowConstants;
 import javax.swing.border.BevelBorder;
 
@@ -67,8 +64,8 @@ public class ServerUI extends javax.swing.JFrame {
         // Windows.
         if (osName.startsWith("Windows")) {
                 try {
-                UIManager.setLookAndFeel(new WindowsLookAndFeel());
-            } catch (UnsupportedLookAndFeelException ex) {
+                UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
@@ -541,6 +538,7 @@ public class ServerUI extends javax.swing.JFrame {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
             tmf.init(ks);
 
+            System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
             sslContext = SSLContext.getInstance("TLS");
 
             // A null SecureRandom makes the context use the default source.

@@ -1,12 +1,11 @@
 package ralremex;
 
 import java.io.FileInputStream;
+import java.util.Base64;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JApplet;
-
-import sun.misc.BASE64Encoder;
 
 public class WebsignerAppletpdf extends JApplet {
 
@@ -202,7 +201,7 @@ public class WebsignerAppletpdf extends JApplet {
             fis.read(pdfbytes);
             fis.close();
             System.out.println("pdfbytes.length-->" + pdfbytes.length);
-            toBeSignedFile = new BASE64Encoder().encodeBuffer(pdfbytes);
+            toBeSignedFile = Base64.getMimeEncoder().encodeToString(pdfbytes);
         } catch (Exception ex) {
             Logger.getLogger(WebsignerPrivilegedAction.class.getName()).log(Level.SEVERE, null, ex);
         }

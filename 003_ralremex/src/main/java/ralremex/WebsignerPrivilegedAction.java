@@ -8,12 +8,11 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Base64;
 
 import javax.swing.JOptionPane;
 
 import org.bouncycastle.util.encoders.Hex;
-
-import sun.misc.BASE64Decoder;
 
 public class WebsignerPrivilegedAction {
 
@@ -50,7 +49,7 @@ public class WebsignerPrivilegedAction {
             System.out.println("Inside action 2");
             System.out.println("encoded pdf length : " + tbs.length());
             try {
-                byte[] decodedContents = new BASE64Decoder().decodeBuffer(tbs);
+                byte[] decodedContents = Base64.getMimeDecoder().decode(tbs);
                 System.out.println("decoded pdf length : " + decodedContents.length);
                 toBeSignedFile = new String(Hex.encode(decodedContents));
                 String OriginalDataLength = String.valueOf(decodedContents.length);

@@ -25,6 +25,9 @@ import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.x509.PolicyInformation;
 import org.bouncycastle.asn1.x509.X509Extensions;
 
+import ralremex.sign.TableEntriesBean;
+import ralremex.sign.X500Parser;
+
 /**
  * Static helpers that build the icons and table models used by the signing dialogs.
  */
@@ -54,6 +57,68 @@ public class Util extends JDialog {
 		}
 
 		return new ImageIcon(resource, description);
+	}
+
+	/**
+	 * The class of a certificate: the last digit of its first policy id or, when it has no policies
+	 * extension, the class that the issuer's common name names (3 when it names none).
+	 */
+	public static String getCertificateClass(X509Certificate certificate) {
+		String certificateClass = null;
+		String issuerCN = new X500Parser(certificate.getIssuerX500Principal()).getCN();
+		// from here class will be decided
+		byte[] extvalue = certificate.getExtensionValue(X509Extensions.CertificatePolicies.getId());
+		try {
+			
+			if (extvalue != null) {
+				try {
+
+					// getExtensionValue returns the extension wrapped in an OCTET
+					// STRING, so it is unwrapped once before the policies sequence
+					// is read. Only the first policy is used.
+					DEROctetString oct = (DEROctetString) (new ASN1InputStream(new ByteArrayInputStream(extvalue)).readObject());
+					ASN1Sequence seq = (ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(oct.getOctets())).readObject();
+					int pos = 0;
+
+					if (seq.size() < pos + 1) {
+						System.out.println("NULL AGAIN");
+
+					}
+					PolicyInformation pol = PolicyInformation.getInstance(seq.getObjectAt(pos));
+					String id = pol.getPolicyIdentifier().getId();
+					System.out.println("Certifcate policy id::" + id);
+					// the last character of the policy id gives the class
+					String tempChar = id.substring(id.length() - 1, id.length());
+					if (tempChar.equals("1")) {
+						certificateClass = "1";
+					} else if (tempChar.equals("2")) {
+						certificateClass = "2";
+					} else if (tempChar.equals("3")) {
+						certificateClass = "3";
+					}
+
+				} catch (IOException e) {			
+					e.printStackTrace();
+				}
+
+			} else {
+				// class determined basis on issuer class
+				// Checked from 3 down, since "Class III" also contains "Class II" and "Class I".
+				if (issuerCN.contains("Class 3") || issuerCN.contains("Class III")) {
+					certificateClass = "3";
+				} else if (issuerCN.contains("Class 2") || issuerCN.contains("Class II")) {
+					certificateClass = "2";
+				} else if (issuerCN.contains("Class 1") || issuerCN.contains("Class I")) {
+					certificateClass = "1";
+				} else {
+					// An issuer name with no class marker is treated as class 3.
+					certificateClass = "3";
+				}
+			}
+		} catch (Exception ex) {
+			System.out.println("Certificate does not have policy as well as issuer name has no class mentioed ::  " + ex);
+		}
+		return certificateClass;
 	}
 
 	/**
@@ -105,57 +170,7 @@ public class Util extends JDialog {
 						String expiryDate = new SimpleDateFormat("dd-MM-yyyy").format(certificate.getNotAfter());
 						certificateVector.add(expiryDate);
 
-						// from here class will be decided
-						byte[] extvalue = certificate.getExtensionValue(X509Extensions.CertificatePolicies.getId());
-						try {
-							
-							if (extvalue != null) {
-								try {
-
-									// getExtensionValue returns the extension wrapped in an OCTET
-									// STRING, so it is unwrapped once before the policies sequence
-									// is read. Only the first policy is used.
-									DEROctetString oct = (DEROctetString) (new ASN1InputStream(new ByteArrayInputStream(extvalue)).readObject());
-									ASN1Sequence seq = (ASN1Sequence) new ASN1InputStream(new ByteArrayInputStream(oct.getOctets())).readObject();
-									int pos = 0;
-
-									if (seq.size() < pos + 1) {
-										System.out.println("NULL AGAIN");
-
-									}
-									PolicyInformation pol = new PolicyInformation((ASN1Sequence) seq.getObjectAt(pos));
-									String id = pol.getPolicyIdentifier().getId();
-									System.out.println("Certifcate policy id::" + id);
-									// the last character of the policy id gives the class
-									String tempChar = id.substring(id.length() - 1, id.length());
-									if (tempChar.equals("1")) {
-										certificateClass = "1";
-									} else if (tempChar.equals("2")) {
-										certificateClass = "2";
-									} else if (tempChar.equals("3")) {
-										certificateClass = "3";
-									}
-
-								} catch (IOException e) {			
-									e.printStackTrace();
-								}
-
-							} else {
-								// class determined basis on issuer class
-								if (issuerCN.contains("Class 1") || issuerCN.contains("Class I")) {
-									certificateClass = "1";
-								} else if (issuerCN.contains("Class 2") || issuerCN.contains("Class II")) {
-									certificateClass = "2";
-								} else if (issuerCN.contains("Class 3") || issuerCN.contains("Class III")) {
-									certificateClass = "3";
-								} else {
-									// An issuer name with no class marker is treated as class 3.
-									certificateClass = "3";
-								}
-							}
-						} catch (Exception ex) {
-							System.out.println("Certificate does not have policy as well as issuer name has no class mentioed ::  " + ex);
-						}
+						certificateClass = getCertificateClass(certificate);
 						try {
 							if (enableExpiryCheck) {
 								// Throws the expired or not-yet-valid exceptions caught below,

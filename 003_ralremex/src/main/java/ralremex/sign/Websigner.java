@@ -1,7 +1,5 @@
 package ralremex.sign;
 
-import com.sun.java.swing.plaf.windows.WindowsLookAndFeel;
-
 import emascertviewer.CertViewer;
 
 import ralremex.WebsignerPrivilegedAction;
@@ -45,7 +43,6 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.UIManager;
-import javax.swing.UnsupportedLookAndFeelException;
 import javax.swing.event.ChangeEvent;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileView;
@@ -113,8 +110,8 @@ public class Websigner extends javax.swing.JDialog {
         if (osName.startsWith("Windows")) {
             // Set before initComponents so the components are created with this look and feel.
             try {
-                UIManager.setLookAndFeel(new WindowsLookAndFeel());
-            } catch (UnsupportedLookAndFeelException ex) {
+                UIManager.setLookAndFeel("com.sun.java.swing.plaf.windows.WindowsLookAndFeel");
+            } catch (Exception ex) {
                 Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
