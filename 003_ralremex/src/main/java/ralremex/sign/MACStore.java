@@ -56,6 +56,10 @@ public class MACStore {
      public Provider getInitProvider() {
         return initProvider;
     } 
+
+    public KeyStore getKeyStore() {
+        return loadedKeyStore;
+    }
     
      /**
       * Reopens the token with the provider and PIN left by init and lists its entries. Returns

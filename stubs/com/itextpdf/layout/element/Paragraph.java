@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the part of the iText 7 API that ralremex.sign.PdfSigner calls; iText is AGPL and
+ * is not used here. It hands the work on to OpenPDF (com.lowagie), which has the same roots.
+ */
+package com.itextpdf.layout.element;
+
+public class Paragraph extends com.lowagie.text.Paragraph {
+
+    public Paragraph(String text) {
+        super(text);
+    }
+}
