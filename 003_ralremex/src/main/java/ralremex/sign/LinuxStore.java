@@ -13,7 +13,7 @@ public class LinuxStore {
 
     private static String keyStoreType = "PKCS11";
     private List<String> aliasesList = null;
-    private KeyStore loadedKeyStore = null;
+    KeyStore loadedKeyStore = null;
 
     /**
      * Tries each PKCS#11 library in turn: first the one named by the system property

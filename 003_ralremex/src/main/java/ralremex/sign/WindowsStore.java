@@ -3,19 +3,16 @@ package ralremex.sign;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.cert.Certificate;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.JDialog;
 
 /**
- * This class represents the Windows certificate store (Windows-MY, through SunMSCAPI).
+ * This class represents the Windows certificate store (Windows-MY, through SunMSCAPI). Once open,
+ * its entries are listed and read as LinuxStore does.
  */
-public class WindowsStore {
-
-    private List<String> aliasesList = null;
-    private KeyStore loadedKeyStore = null;
+public class WindowsStore extends LinuxStore {
 
     /**
      * Opens the current user's personal store. The arguments are unused, since Windows asks for
@@ -33,30 +30,8 @@ public class WindowsStore {
         }
     }
 
-    public KeyStore getKeyStore() {
-        return loadedKeyStore;
-    }
-
-    /**
-     * Lists the entries of the store opened by init. Returns null on any failure.
-     */
-    public TableEntriesBean getTableEntries(boolean enableExpiryCheck, String regexFilterIssuerName, String certType) {
-        try {
-            TableEntriesBean tableEntries = Util.getTableEntries(loadedKeyStore, enableExpiryCheck, regexFilterIssuerName, certType);
-            aliasesList = tableEntries.getAliases();
-            return tableEntries;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    public List<String> getAliasesList() {
-        return aliasesList;
-    }
-
     public KeystoreEntry getKeyStoreEntry(String alias, JDialog parentFrame) {
-        return new KeystoreEntry(loadedKeyStore, alias);
+        return getKeyStoreEntry(alias);
     }
 
     /**
