@@ -538,6 +538,7 @@ public class ServerUI extends javax.swing.JFrame {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509");
             tmf.init(ks);
 
+            // The library's SSL channel stalls on a TLS 1.3 handshake, so the server offers TLS 1.2.
             System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
             sslContext = SSLContext.getInstance("TLS");
 
