@@ -27,7 +27,6 @@ public final class Dialogs extends Thread {
     private final String[] steps;
     private final Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     public final List<String> seen = Collections.synchronizedList(new ArrayList<>());
-    public volatile int done;
 
     private Dialogs(String[] steps) {
         this.steps = steps;
@@ -60,7 +59,6 @@ public final class Dialogs extends Thread {
                     }
                     find(window, AbstractButton.class, pressed).doClick(0);
                 });
-                done++;
             }
         } catch (InterruptedException ex) {
             return;
