@@ -10,6 +10,10 @@ import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.PdfWriter;
 
+import emascertviewer.CertViewer;
+
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.security.KeyStore;
@@ -18,6 +22,11 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.dalvetix.HandleRequest;
 import org.junit.jupiter.api.BeforeAll;
@@ -115,6 +124,30 @@ class PdfSignTest {
 
         Dialogs.answer("pin:" + SoftHsm.PIN, "Cancel", "Yes");
         assertEquals("signing canceled", new HandleRequest().pdfSign(request(pdf(1), "")));
+    }
+
+    @Test
+    void viewCertificateAsksForARowThenShowsTheSelectedTokenCertificate() throws Exception {
+        Properties request = request(pdf(1), "");
+        CompletableFuture<String> response = CompletableFuture.supplyAsync(() -> new HandleRequest().pdfSign(request));
+        Dialogs.answer("pin:" + SoftHsm.PIN, "View Certificate").join();
+        Dialogs dialogs = Dialogs.answer("OK", "row:View Certificate");
+        dialogs.join();
+        assertTrue(dialogs.seen.contains("Please select the certificate"), dialogs.seen.toString());
+
+        CertViewer viewer = null;
+        for (int i = 0; i < 100 && viewer == null; i++, Thread.sleep(100)) {
+            for (Window window : Window.getWindows()) {
+                viewer = window instanceof CertViewer && window.isShowing() ? (CertViewer) window : viewer;
+            }
+        }
+        JTable table = (JTable) ((JScrollPane) viewer.getContentPane().getComponent(0)).getViewport().getView();
+        assertEquals(SoftHsm.certificate().getSubjectX500Principal().getName(), table.getValueAt(6, 1));
+
+        CertViewer shown = viewer;
+        SwingUtilities.invokeLater(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
+        Dialogs.answer("Cancel", "Yes");
+        assertEquals("signing canceled", response.get());
     }
 
     @Test

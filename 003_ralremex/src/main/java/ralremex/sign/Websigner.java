@@ -25,6 +25,7 @@ import java.security.Principal;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.text.DateFormat;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -677,17 +678,21 @@ public class Websigner extends javax.swing.JDialog {
         // Shadows the field, so viewing a certificate does not change the alias used for signing.
         String alias = null;
 
-        // Only the Windows store's alias list is consulted here.
+        // The alias and its certificate come from the store this dialog opened, chosen by osName
+        // as in jButtonSignActionPerformed.
         if (jLayeredPaneWindows.isVisible()) {
             System.out.println("Windows Tab Selected");
             int selectedRow = jTableWindows.getSelectedRow();
+            List<String> aliasesList = osName.startsWith("Windows") ? windowsStore.getAliasesList()
+                    : osName.startsWith("Mac") ? macStore.getAliasesList() : linuxStore.getAliasesList();
 
-            if (selectedRow < windowsStore.getAliasesList().size() && selectedRow >= 0) {
-                selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+            if (selectedRow < aliasesList.size() && selectedRow >= 0) {
+                selectedAlias = aliasesList.get(selectedRow);
                 alias = selectedAlias;
                 Certificate certificate = null;
                 try {
-                    certificate = windowsStore.getCertificate(alias);
+                    certificate = osName.startsWith("Windows") ? windowsStore.getCertificate(alias)
+                            : osName.startsWith("Mac") ? macStore.getCertificate(alias) : linuxStore.getKeyStoreEntry(alias).getCertificate();
                     if (certificate != null) {
                         X509Certificate x509Certificate = (X509Certificate) certificate;
                         this.me = new CertViewer(null, x509Certificate);
