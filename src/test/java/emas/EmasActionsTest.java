@@ -126,9 +126,10 @@ class EmasActionsTest {
 
     @Test
     void cancelAtThePromptOrTheCertificateChoiceSetsNothing() throws Exception {
-        Dialogs.answer("Cancel", "OK", "pin:" + SoftHsm.PIN, "Cancel");
+        Dialogs dialogs = Dialogs.answer("Cancel", "OK", "pin:" + SoftHsm.PIN, "Cancel");
         HandleRequest handleRequest = new HandleRequest();
         assertEquals("null", fields(handleRequest.performSign(request("sign", "tbs", "t"))).getProperty("signature"));
+        assertTrue(dialogs.seen.contains("Password prompt canceled."), dialogs.seen.toString());
         Properties canceled = fields(handleRequest.performSign(request("sign", "tbs", "t")));
         assertEquals("null", canceled.getProperty("signature"));
         assertEquals("null", canceled.getProperty("commonname"));

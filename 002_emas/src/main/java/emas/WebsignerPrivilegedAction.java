@@ -193,12 +193,18 @@ public class WebsignerPrivilegedAction implements PrivilegedAction<Object> {
         } else if (osName.startsWith("Mac")) {
             MACStore macStore = new MACStore();
             char[] pin = askPin();
-            if (pin != null && macStore.init(pin) != null) {
+            if (pin == null) {
+                return null;
+            }
+            if (macStore.init(pin) != null) {
                 keystore = macStore.getKeyStore();
             }
         } else {
             LinuxStore linuxStore = new LinuxStore();
-            for (char[] pin = askPin(); pin != null; pin = askPin()) {
+            for (char[] pin = askPin(); ; pin = askPin()) {
+                if (pin == null) {
+                    return null;
+                }
                 String initStatus = linuxStore.init(pin);
                 if (initStatus != null && initStatus.contains("load failed")) {
                     JOptionPane.showMessageDialog(null, "Wrong password. Please enter correct password.", "IREPSSigner", JOptionPane.ERROR_MESSAGE);
@@ -225,13 +231,15 @@ public class WebsignerPrivilegedAction implements PrivilegedAction<Object> {
     }
 
     /**
-     * Returns the PIN, or null when the prompt is canceled. An empty PIN asks again.
+     * Returns the PIN, or null when the prompt is canceled, after saying so. An empty PIN asks
+     * again.
      */
     private char[] askPin() {
         while (true) {
             PasswordDialog passwordDialog = new PasswordDialog(null, "Enter password if token is inserted");
             passwordDialog.setVisible(true);
             if (!PasswordDialog.OPTION_OK.equals(passwordDialog.getSelectedOption())) {
+                JOptionPane.showMessageDialog(null, "Password prompt canceled.", "IREPSSigner", JOptionPane.INFORMATION_MESSAGE);
                 return null;
             }
             if (passwordDialog.getPassword().length > 0) {
