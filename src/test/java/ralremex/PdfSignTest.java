@@ -1,6 +1,7 @@
 package ralremex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.Document;
@@ -16,6 +17,8 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.util.ArrayList;
@@ -163,8 +166,31 @@ class PdfSignTest {
         }
     }
 
+    @Test
+    void aSignedPdfThatCannotBeWrittenOrAPageOutsideTheDocumentIsAFailure() throws Exception {
+        WebsignerResponse.setCoordinate("100,100,300,150");
+        KeyStore keyStore = SoftHsm.p12();
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        assertThrows(IOException.class, () -> PdfSigner.sign(new ByteArrayInputStream(pdf(1)), full,
+                (PrivateKey) keyStore.getKey("signer", SoftHsm.P12_PASSWORD.toCharArray()), keyStore.getCertificateChain("signer"), null, true,
+                new com.itextpdf.text.Rectangle(100, 100, 300, 150), null, "approved", "Delhi", "1", new WebsignerResponse(null), false));
+
+        Properties request = request(pdf(1), "5");
+        CompletableFuture<String> response = CompletableFuture.supplyAsync(() -> new HandleRequest().pdfSign(request));
+        Dialogs dialogs = Dialogs.answer("pin:" + SoftHsm.PIN, "row:Sign", "OK");
+        dialogs.join();
+        assertTrue(dialogs.seen.contains("Digital signing operation failed"), dialogs.seen.toString());
+        Dialogs.answer("Cancel", "Yes");
+        assertEquals("signing canceled", response.get());
+    }
+
     @ParameterizedTest
-    @CsvSource({"'', 3, '[1]'", "first, 3, '[1]'", "last, 3, '[3]'", "all, 3, '[1, 2, 3]'", "even, 4, '[2, 4]'",
+    @CsvSource({"'', 3, '[1, 2, 3]'", "first, 3, '[1]'", "last, 3, '[3]'", "all, 3, '[1, 2, 3]'", "even, 4, '[2, 4]'",
         "odd, 5, '[1, 3, 5]'", "'2,3', 4, '[2, 3]'"})
     void theVisibleSignatureStandsOnTheSelectedPages(String selection, int pages, String expected) throws Exception {
         WebsignerResponse.setCoordinate("100,100,300,150");

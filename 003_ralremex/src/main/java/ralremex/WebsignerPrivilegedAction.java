@@ -59,6 +59,7 @@ public class WebsignerPrivilegedAction {
 
                 JOptionPane.showMessageDialog(null, "Error in reading pdf file", "IREPSSigner", JOptionPane.ERROR_MESSAGE);
                 ex.printStackTrace();
+                return;
             }
         } else if (pdfOutFile.equals("3")) {
             System.out.println("Inside action 3");
@@ -66,6 +67,7 @@ public class WebsignerPrivilegedAction {
             if (url.startsWith("http:/")) {
                 System.out.println("Reading pdf from http url");
                 ObjectInputStream inputFromApplet = null;
+                InputStream in = null;
                 URL u;
                 URLConnection uc = null;
                 String contentType;
@@ -80,7 +82,7 @@ public class WebsignerPrivilegedAction {
                         throw new IOException("This is not a binary file.");
                     }
                     InputStream raw = uc.getInputStream();
-                    InputStream in = new BufferedInputStream(raw);
+                    in = new BufferedInputStream(raw);
                     data = new byte[contentLength];
                     int bytesRead = 0;
                     int offset = 0;
@@ -106,7 +108,7 @@ public class WebsignerPrivilegedAction {
 
                 } finally {
                     try {
-                        inputFromApplet.close();
+                        in.close();
                         inputFromApplet = null;
 
                         data = null;

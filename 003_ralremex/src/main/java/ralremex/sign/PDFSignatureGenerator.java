@@ -95,12 +95,14 @@ public class PDFSignatureGenerator {
             }
 
             System.out.println("Inside Generator " + page);
-            PdfSigner.sign(bais, baos, privateKey, certificateChain, ownerPassword, isVisible, signRectangle, signatureOnPage, reason, location, page, resp, paginationcheck);
-
             try {
-                Security.removeProvider(provider.getName());
-            } catch (Exception ex) {
-                System.out.println("Error in removing the provider - " + ex.getLocalizedMessage());
+                PdfSigner.sign(bais, baos, privateKey, certificateChain, ownerPassword, isVisible, signRectangle, signatureOnPage, reason, location, page, resp, paginationcheck);
+            } finally {
+                try {
+                    Security.removeProvider(provider.getName());
+                } catch (Exception ex) {
+                    System.out.println("Error in removing the provider - " + ex.getLocalizedMessage());
+                }
             }
             byte[] signedBytes = baos.toByteArray();
             bais.close();

@@ -38,10 +38,13 @@ public class PdfSigner {
     /**
      * The signed PDF is written to os. The visible field goes on the page or pages named by
      * pagelevelselection: empty, first, last, all, even, odd (all case-insensitive), or a comma
-     * list of page numbers. A null pagelevelselection throws when isVisible is true.
+     * list of page numbers. A null pagelevelselection throws when isVisible is true. A PDF that
+     * cannot be read, stamped or signed, and an even selection on a single page, throw to the
+     * caller.
      */
     public static void sign(InputStream is, OutputStream os, PrivateKey key, Certificate[] certificates, String ownerPassword, boolean isVisible,
-            Rectangle signRectangle, int[] signatureOnPage, String reason, String location, String pagelevelselection, WebsignerResponse response, boolean paginationcheck) {
+            Rectangle signRectangle, int[] signatureOnPage, String reason, String location, String pagelevelselection, WebsignerResponse response, boolean paginationcheck)
+            throws IOException, DocumentException {
         PdfReader reader = null;
         System.out.println("PdfSigner Pageno:" + pagelevelselection);
         if (paginationcheck) {
@@ -53,6 +56,7 @@ public class PdfSigner {
                 pdfDoc = new PdfDocument(new com.itextpdf.kernel.pdf.PdfReader(is), new PdfWriter(paginatedOutput));
             } catch (IOException ex) {
                 Logger.getLogger(PdfSigner.class.getName()).log(Level.SEVERE, null, ex);
+                throw ex;
             }
             Document doc = new Document(pdfDoc);
 
@@ -88,6 +92,7 @@ public class PdfSigner {
                     reader = new PdfReader(paginatedInput, ownerPassword.trim().getBytes());
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
 
             } else {
@@ -95,6 +100,7 @@ public class PdfSigner {
                     reader = new PdfReader(paginatedInput);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
             }
         } else {
@@ -105,6 +111,7 @@ public class PdfSigner {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
 
             } else {
@@ -112,6 +119,7 @@ public class PdfSigner {
                     reader = new PdfReader(is);
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
             }
         }
@@ -125,12 +133,12 @@ public class PdfSigner {
             stamper = PdfStamper.createSignature(reader, os, '\0', null, true);
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         } catch (DocumentException ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
-        // Reader and stamper failures above are only printed, so they surface here as a
-        // NullPointerException.
         PdfSignatureAppearance appearance = stamper.getSignatureAppearance();
         // The null argument is the CRL list, so no revocation data is embedded.
         appearance.setCrypto(key, certificates, null, PdfSignatureAppearance.WINCER_SIGNED);
@@ -162,13 +170,12 @@ public class PdfSigner {
             }
         }
 
-        // This replaces the caller's signatureOnPage with an array of length totalPages in which
-        // every element is 1. For a 3-page document it becomes {1, 1, 1}.
+        // This replaces the caller's signatureOnPage with the listed pages, so an empty selection
+        // shows the signature on every page. For a 3-page document it becomes {1, 2, 3}.
         if (pagesToBeSignedList != null) {
             signatureOnPage = new int[pagesToBeSignedList.size()];
             for (Integer integer : pagesToBeSignedList) {
-                integer.intValue();
-                signatureOnPage[i] = 1;
+                signatureOnPage[i] = integer.intValue();
                 i++;
             }
         }
@@ -218,11 +225,10 @@ public class PdfSigner {
                     }
                     appearance.setVisibleSignature(new Rectangle(x1, y1, x2, y2), pages, "" + Base64.encodeBase64String(signnamebytes));
                 } else if (pagelevelselection.equalsIgnoreCase("even")) {
-                    // With fewer than two pages there is no even page. The method returns here
-                    // without reaching stamper.close().
+                    // With fewer than two pages there is no even page, which the caller is told.
                     if (totalPages < 2) {
                         System.out.println("invalid page no");
-                        return;
+                        throw new IllegalArgumentException("invalid page no");
                     }
                     // totalPages / 2 is exactly the number of even pages. With 5 pages that gives
                     // 2, holding pages 2 and 4.
@@ -280,8 +286,10 @@ public class PdfSigner {
 
         } catch (DocumentException ex) {
             ex.printStackTrace();
+            throw ex;
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }
 
     }

@@ -582,10 +582,10 @@ public class Websigner extends javax.swing.JDialog {
                         buffer.setVisible(false);
                     }
                 };
-                newthread.start();
-                // The worker is started before the loader is shown and hides it itself once
+                // The loader is shown before the worker starts, and the worker hides it itself once
                 // generation returns or throws, so the loader never outlives the work.
                 buffer.setVisible(true);
+                newthread.start();
                 count.countDown();
                 // join waits for the worker and makes its write to pkcs7Base64Encoded visible to
                 // this thread before the checks below read it.
@@ -608,8 +608,9 @@ public class Websigner extends javax.swing.JDialog {
 
 
 
-        // This is also the path taken when the worker threw.
-        if (pkcs7Base64Encoded == null || pkcs7Base64Encoded.trim().length() == 0) {
+        // This is also the path taken when the worker threw, and when generation failed and
+        // returned "ex".
+        if (pkcs7Base64Encoded == null || pkcs7Base64Encoded.trim().length() == 0 || pkcs7Base64Encoded.equals("ex")) {
             JOptionPane.showMessageDialog(this, "Digital signing operation failed");
             websignerResponse.setFinalresponse("failed");
             return;
