@@ -293,11 +293,11 @@ public class WebsignerApplet extends JApplet {
         {
             String tbs="test";
             String encData="PvnjWGtUFf37Gm6TpNMXW+1lqAwAIApC7aqTNypSaEFKhJR5eC8EMkUx33iw59TgXfBP7xi1h7qmf+89dbs7wDCngps073qiYNhoDxZuqwVottSQm1fGTYLdLSqJkrJLHbNT/dmfO42qkCdvOJCvi7CGegytMJXkuP4YBopRT3xDNXNvnAqEH+x4aozlWmD15YurWTrbR3N4YArhBjM0mAOxDrq78uSmeWq0LKm5h52lhGiqF8/3NrZlfKXJvyG/Q5FGYpTl/FjbpE21iimhv3PA9kQFbHEb5T1k4O21o/a8hOMbCwi80XBW/JKZO8zTcM95HKe15+NQ3znaRaRhcQ==~F6Jo4/xJMSXLcXeuH5fGH+ld321xjAbXkEdoq0uCoYZy6uMCBWD+CuCqv+cXOn/Qg0+CdXNIGVCWfP4JVMhfSzEQGjYg32H16JtTuLvyU0kFtrKTD2zdOgZeFP1Q6pxuXbR+eZUpFAIkPoLtIPalH3BDOConU1+m8Q84fSzFtcuy7QJys824ZYwyOQjQNzmJ9gmayv3R08BJXrGtcO8qbKUzKllswcTM4GJyHq+c1TkSBeG7hhK+sCIKM+H0zM6GEnTosRIUSLz+BktZ5jLUB4VG3iyrJoaBTXJqaA1P/onBAesRk7b8o49W7Q3TizVk+NMPA4YO/F43YLX2//4gSw==";
-            websignerApplet.open(tbs, action, encData, "", "","~", certType,expirychk, issuerchk,signature_type);
+            websignerApplet.open(tbs, action, encData, "", "",certType, "~",expirychk, issuerchk,signature_type);
         }
         else if (action.equalsIgnoreCase("othercer")) 
         {
-            websignerApplet.open(" ", action, null, null, null,"", certType,expirychk, issuerchk,signature_type);
+            websignerApplet.open(" ", action, null, null, null,certType, "",expirychk, issuerchk,signature_type);
         }
         try {
             Thread.sleep(5000);

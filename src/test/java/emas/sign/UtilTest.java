@@ -86,6 +86,12 @@ class UtilTest {
         assertEquals(List.of("encryption", "signing"), sorted(Util.getTableEntries(store, true, "Blocked.*", "ALL").getAliases()));
         assertEquals(List.of("encryption", "expired", "signing"), sorted(Util.getTableEntries(store, false, "Blocked.*", null).getAliases()));
         assertEquals(6, Util.getTableEntries(store, true, null, "EN").getTableModel().getRowCount());
+
+        KeyStore classless = KeyStore.getInstance("PKCS12");
+        classless.load(null, null);
+        classless.setKeyEntry("policy5", keyPair.getPrivate(), "p".toCharArray(),
+                new Certificate[]{certificate("Class 2 CA", KeyUsage.digitalSignature, 365, "2.16.356.100.2.5")});
+        assertEquals(List.of("policy5"), Util.getTableEntries(classless, true, null, "ALL").getAliases());
     }
 
     @Test

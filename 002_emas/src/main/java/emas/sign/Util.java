@@ -221,7 +221,7 @@ public class Util extends JDialog {
 
 							} else if (certificateType != null && certificateType.equalsIgnoreCase("ALL")) {
 
-								if (!certificateClass.equals("0")) {
+								if (certificateClass != null && !certificateClass.equals("0")) {
 									if (certificateClass.matches(certificateClass)) {
 										aliasesList.add(alias);
 										tableModel.addRow(certificateVector.toArray());
