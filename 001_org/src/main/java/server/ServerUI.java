@@ -540,6 +540,9 @@ public class ServerUI extends javax.swing.JFrame {
 
             // The library's SSL channel stalls on a TLS 1.3 handshake, so the server offers TLS 1.2.
             System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
+            // It stalls too when a client resumes an earlier session, so the server issues no
+            // session tickets, and ChatServer drops each cached session once its connection is open.
+            System.setProperty("jdk.tls.server.enableSessionTicketExtension", "false");
             sslContext = SSLContext.getInstance("TLS");
 
             // A null SecureRandom makes the context use the default source.
