@@ -491,28 +491,31 @@ public class ServerUI extends javax.swing.JFrame {
          
         String tempPath ="";
         // Only "%20" is turned back into a space so folders with spaces still form a usable
-        // command line; other percent escapes are left as they are.
+        // path; other percent escapes are left as they are.
         String classURL = ServerUI.class.getResource("ServerUI.class").toString().replaceAll("%20", " ");
         int emSignerIndex = 0;
         // The class URL must contain the executable name, so this works only when run from the
-        // packed executable; otherwise the index is -1 and the substring below throws
-        // StringIndexOutOfBoundsException to the caller. Example: "jar:file:/C:/My
-        // App/IREPSSigner.exe!/server/ServerUI.class" gives index 21, and the substring from 10
-        // gives "C:/My App/".
+        // packed executable; otherwise the index is -1 and the batch file is not run. Example:
+        // "jar:file:/C:/My App/IREPSSigner.exe!/server/ServerUI.class" gives index 21, and the
+        // substring from 10 gives "C:/My App/".
         emSignerIndex = classURL.lastIndexOf("IREPSSigner.exe");
         System.out.println("emSignerIndex "+emSignerIndex);
+        if (emSignerIndex < 0) {
+            return;
+        }
         // Skips the "jar:file:/" prefix to get the folder holding the executable
         tempPath = classURL.substring(10, emSignerIndex);
         System.out.println("tempPath "+tempPath);
         // The batch file is run from the executable's folder, not from the C:/Windows/eMweb copy.
         // "cmd /c start" opens it in its own window, and exec does not wait for it, so this method
-        // returns at once.
-        String path = "cmd /c start "+tempPath+"certificate.bat";
+        // returns at once. The path is one argument, so a folder with spaces stays whole; the
+        // empty "" is start's window title.
+        String path = tempPath+"certificate.bat";
         System.out.println("path---- "+path);
         Runtime rn = Runtime.getRuntime();
         try {
             System.out.println("executing command");
-            rn.exec(path);
+            rn.exec(new String[] {"cmd", "/c", "start", "\"\"", path});
 
         } catch (IOException ex) {
             ex.printStackTrace();

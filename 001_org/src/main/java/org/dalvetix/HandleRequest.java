@@ -8,7 +8,7 @@ import ralremex.WebsignerAppletpdf;
 
 import frm.PKIServer;
 
-import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -276,6 +276,7 @@ public class HandleRequest {
     
         }catch(Exception e){
             e.printStackTrace();
+            response = "signing failed";
         }
         return response;
     }
@@ -315,7 +316,7 @@ public class HandleRequest {
 
         String request = "C:\\Users\\user01\\Desktop\\sample\\em.property.txt";
         Properties property = new Properties();
-        InputStream is=new ByteArrayInputStream( request.getBytes());
+        InputStream is=new FileInputStream(request);
         property.load(is);
 
         String response=handleRequest.performSign(property);

@@ -25,7 +25,7 @@ public class emsignerParser {
             InputStream is=new ByteArrayInputStream( request.getBytes());
              property.load(is);
            
-            String action=property.getProperty("action");
+            String action=property.getProperty("action", "");
             if (action.equalsIgnoreCase("sign")) {     //sign
                 response = performSign(property);
             }
