@@ -214,7 +214,7 @@ public class ServerUI extends javax.swing.JFrame {
         jLabelVersion = new JLabel();
 
         jButton3.setBackground(new Color(102, 102, 102));
-        jButton3.setFont(new Font("Calibri", 1, 12)); // NOI18N
+        jButton3.setFont(new Font("Calibri", Font.BOLD, 12)); // NOI18N
         jButton3.setForeground(new Color(255, 255, 255));
         jButton3.setText("Start server");
         jButton3.setContentAreaFilled(false);
@@ -237,7 +237,7 @@ public class ServerUI extends javax.swing.JFrame {
         jPanel1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, new Color(102, 102, 102), new Color(51, 51, 51), new Color(204, 204, 204), new Color(204, 204, 204)));
 
         jButton1.setBackground(new Color(102, 102, 102));
-        jButton1.setFont(new Font("Calibri", 1, 12)); // NOI18N
+        jButton1.setFont(new Font("Calibri", Font.BOLD, 12)); // NOI18N
         jButton1.setForeground(new Color(255, 255, 255));
         jButton1.setText("Start Service");
         jButton1.setContentAreaFilled(false);
@@ -251,7 +251,7 @@ public class ServerUI extends javax.swing.JFrame {
         });
 
         jButton2.setBackground(new Color(102, 102, 102));
-        jButton2.setFont(new Font("Calibri", 1, 12)); // NOI18N
+        jButton2.setFont(new Font("Calibri", Font.BOLD, 12)); // NOI18N
         jButton2.setForeground(new Color(255, 255, 255));
         jButton2.setText("Stop Service");
         jButton2.setContentAreaFilled(false);
@@ -276,25 +276,24 @@ public class ServerUI extends javax.swing.JFrame {
 
         jTextAreaMessage.setEditable(false);
         jTextAreaMessage.setColumns(20);
-        jTextAreaMessage.setFont(new Font("Calibri", 0, 13)); // NOI18N
+        jTextAreaMessage.setFont(new Font("Calibri", Font.PLAIN, 13)); // NOI18N
         jTextAreaMessage.setRows(5);
         jTextAreaMessage.setText("You’re almost there!\n\nJust click on Start Service to start the IREPSSigner service, if it is not started\nautomatically.\n\nNote: If you want to stop the IREPSSigner service running on your system then\n just click on Stop Service. \n");
         jScrollPane1.setViewportView(jTextAreaMessage);
 
         GroupLayout jPanelmessageLayout = new GroupLayout(jPanelmessage);
         jPanelmessage.setLayout(jPanelmessageLayout);
-        // In these GroupLayout calls, -1 is DEFAULT_SIZE and -2 is PREFERRED_SIZE.
         jPanelmessageLayout.setHorizontalGroup(jPanelmessageLayout.createParallelGroup(Alignment.LEADING)
-                .addComponent(jScrollPane1, -1, 458, Short.MAX_VALUE)
+                .addComponent(jScrollPane1, GroupLayout.DEFAULT_SIZE, 458, Short.MAX_VALUE)
         );
         jPanelmessageLayout.setVerticalGroup(jPanelmessageLayout.createParallelGroup(Alignment.LEADING)
                 .addGroup(jPanelmessageLayout.createSequentialGroup()
-                        .addComponent(jScrollPane1, -2, 150, -2)
+                        .addComponent(jScrollPane1, GroupLayout.PREFERRED_SIZE, 150, GroupLayout.PREFERRED_SIZE)
                         .addGap(0, 5, Short.MAX_VALUE))
         );
 
         jButton5.setBackground(new Color(102, 102, 102));
-        jButton5.setFont(new Font("Calibri", 1, 12)); // NOI18N
+        jButton5.setFont(new Font("Calibri", Font.BOLD, 12)); // NOI18N
         jButton5.setForeground(new Color(255, 255, 255));
         jButton5.setText("Hide Service");
         jButton5.setContentAreaFilled(false);
@@ -309,7 +308,7 @@ public class ServerUI extends javax.swing.JFrame {
 
         jLabel1.setIcon(new ImageIcon(getClass().getResource("/images/EPS IR S3.png"))); // NOI18N
 
-        jLabelVersion.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jLabelVersion.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jLabelVersion.setText(" 1.5");
 
         GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
@@ -319,16 +318,16 @@ public class ServerUI extends javax.swing.JFrame {
                         .addContainerGap()
                         .addGroup(jPanel1Layout.createParallelGroup(Alignment.LEADING, false)
                         .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
-                                .addComponent(jLabelVersion, -2, 33, -2)
-                                .addPreferredGap(ComponentPlacement.RELATED, -1, Short.MAX_VALUE)
-                                .addComponent(jButton1, -2, 106, -2)
+                                .addComponent(jLabelVersion, GroupLayout.PREFERRED_SIZE, 33, GroupLayout.PREFERRED_SIZE)
+                                .addPreferredGap(ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                .addComponent(jButton1, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE)
                                 .addGap(30, 30, 30)
                                 .addComponent(jButton5)
                                 .addPreferredGap(ComponentPlacement.RELATED)
                                 .addComponent(jButton2))
-                        .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addComponent(jLabel1, -2, 415, -2).addGap(18, 18, 18).addComponent(jButton4, -2, 25, -2))
-                        .addComponent(jPanelmessage, -2, -1, -2))
-                        .addContainerGap(-1, Short.MAX_VALUE))
+                        .addGroup(Alignment.TRAILING, jPanel1Layout.createSequentialGroup().addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 415, GroupLayout.PREFERRED_SIZE).addGap(18, 18, 18).addComponent(jButton4, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE))
+                        .addComponent(jPanelmessage, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         // Keeps Hide Service and Stop Service the same width.
         jPanel1Layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{jButton2, jButton5});
@@ -338,10 +337,10 @@ public class ServerUI extends javax.swing.JFrame {
                         .addGroup(jPanel1Layout.createParallelGroup(Alignment.LEADING)
                                 .addGroup(jPanel1Layout.createSequentialGroup()
                                 .addContainerGap()
-                                .addComponent(jButton4, -2, 26, -2))
-                        .addComponent(jLabel1, -2, 104, -2))
+                                .addComponent(jButton4, GroupLayout.PREFERRED_SIZE, 26, GroupLayout.PREFERRED_SIZE))
+                        .addComponent(jLabel1, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(ComponentPlacement.RELATED)
-                        .addComponent(jPanelmessage, -1, -1, Short.MAX_VALUE)
+                        .addComponent(jPanelmessage, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addPreferredGap(ComponentPlacement.UNRELATED)
                         .addGroup(jPanel1Layout.createParallelGroup(Alignment.LEADING)
                                 .addGroup(jPanel1Layout.createSequentialGroup()
@@ -350,18 +349,18 @@ public class ServerUI extends javax.swing.JFrame {
                                         .addComponent(jButton1)
                                         .addComponent(jButton5))
                                 .addGap(18, 18, 18))
-                                .addComponent(jLabelVersion, GroupLayout.Alignment.TRAILING, -2, 25, -2)))
+                                .addComponent(jLabelVersion, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)))
         );
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(layout.createParallelGroup(Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
-                        .addComponent(jPanel1, -2, -1, -2)
+                        .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addGap(0, 0, Short.MAX_VALUE))
         );
         layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING)
-                .addComponent(jPanel1, -1, -1, Short.MAX_VALUE)
+                .addComponent(jPanel1, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
 
         pack();

@@ -15,7 +15,7 @@ public class LoaderClass extends JDialog {
     public LoaderClass(JDialog parent) {
         super(parent, "IREPSSigner", false);
         JLabel label = new JLabel("Signing in progress, please wait...", SwingConstants.CENTER);
-        label.setFont(new Font("Calibri", 0, 13));
+        label.setFont(new Font("Calibri", Font.PLAIN, 13));
         getContentPane().add(label);
         setSize(260, 80);
         setLocationRelativeTo(parent);

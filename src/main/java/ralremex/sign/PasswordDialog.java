@@ -54,11 +54,11 @@ public class PasswordDialog extends javax.swing.JDialog implements java.awt.even
             }
 
         });
-        jButtonOK.setActionCommand("OK");
+        jButtonOK.setActionCommand(OPTION_OK);
         jButtonOK.addActionListener(this);
         jButtonOK.addKeyListener(keyListener);
 
-        jButtonCancel.setActionCommand("CANCEL");
+        jButtonCancel.setActionCommand(OPTION_CANCEL);
         jButtonCancel.addActionListener(this);
         jButtonCancel.addKeyListener(keyListener);
         
@@ -83,7 +83,7 @@ public class PasswordDialog extends javax.swing.JDialog implements java.awt.even
         // by 140 size set in the constructor.
         getContentPane().setLayout(null);
 
-        jLabelPassword.setFont(new java.awt.Font("Tahoma", 1, 10));
+        jLabelPassword.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 10));
         jLabelPassword.setText("Enter Password");
         getContentPane().add(jLabelPassword);
         jLabelPassword.setBounds(10, 30, 79, 20);

@@ -339,7 +339,7 @@ public class Websigner extends javax.swing.JDialog {
         jTextAreaTBS.setRows(5);
         jScrollPaneTBS.setViewportView(jTextAreaTBS);
 
-        jTabbedPane.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jTabbedPane.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jTabbedPane.addChangeListener(new javax.swing.event.ChangeListener() {
 
             @Override
@@ -348,7 +348,7 @@ public class Websigner extends javax.swing.JDialog {
             }
         });
 
-        jTableWindows.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jTableWindows.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jTableWindows.setFocusable(false);
         jTableWindows.setRowHeight(20);
         // Single selection, so Sign and View Certificate each act on exactly one row.
@@ -378,10 +378,10 @@ public class Websigner extends javax.swing.JDialog {
         jScrollPane3.setBounds(0, 0, 550, 120);
         jTabbedPane.addTab("Windows Store", jLayeredPaneWindows);
 
-        jLabelTBS.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jLabelTBS.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jLabelTBS.setText(" Content to Sign:");
 
-        viewCertificate.setFont(new Font("Calibri", 0, 12));
+        viewCertificate.setFont(new Font("Calibri", Font.PLAIN, 12));
         viewCertificate.setText("View Certificate");
         viewCertificate.setToolTipText("View Certificate Details");
         viewCertificate.addActionListener(new java.awt.event.ActionListener() {
@@ -392,7 +392,7 @@ public class Websigner extends javax.swing.JDialog {
             }
         });
 
-        jButtonSign.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jButtonSign.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jButtonSign.setText("Sign");
         jButtonSign.addActionListener(new java.awt.event.ActionListener() {
 
@@ -402,7 +402,7 @@ public class Websigner extends javax.swing.JDialog {
             }
         });
 
-        jButtonCancel.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jButtonCancel.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jButtonCancel.setText("Cancel");
         jButtonCancel.addActionListener(new java.awt.event.ActionListener() {
 
@@ -430,7 +430,7 @@ public class Websigner extends javax.swing.JDialog {
         jPanelLogoLayout.setVerticalGroup(
                 jPanelLogoLayout.createParallelGroup(GroupLayout.LEADING).add(jPanelLogoLeft, GroupLayout.DEFAULT_SIZE, 53, Short.MAX_VALUE));
 
-        jButtonPDF.setFont(new Font("Calibri", 0, 12)); // NOI18N
+        jButtonPDF.setFont(new Font("Calibri", Font.PLAIN, 12)); // NOI18N
         jButtonPDF.setText("Browse");
         jButtonPDF.addActionListener(new java.awt.event.ActionListener() {
 
@@ -440,7 +440,7 @@ public class Websigner extends javax.swing.JDialog {
             }
         });
 
-        jLabel1.setFont(new Font("Tahoma", 0, 10)); // NOI18N
+        jLabel1.setFont(new Font("Tahoma", Font.PLAIN, 10)); // NOI18N
         jLabel1.setForeground(new Color(102, 102, 102));
         jLabel1.setText("Powered By Sample Vendor Corp.");
 
