@@ -28,17 +28,13 @@ public class WebsignerApplet extends JApplet {
 
     public void open(String tbsEncDec, String action, String encryptedSymKeys, String certPbKey, String fileName, String certificatetype, String concatenator, boolean enableExpiryCheck, String regexFilterIssuerName, String signaturetype) {
             System.out.println("Process started");
-            boolean paramEnableExpiryCheck = enableExpiryCheck;
-            String paramRegexFilterIssuerName = regexFilterIssuerName;
-            String certificateType = certificatetype;
-            String signatureType=signaturetype;
             websignerRequest = new WebsignerRequest(tbsEncDec, action, encryptedSymKeys, certPbKey, fileName);
-            websignerRequest.setEnableExpiryCheck(paramEnableExpiryCheck);
-            websignerRequest.setCertificateType(certificateType);
+            websignerRequest.setEnableExpiryCheck(enableExpiryCheck);
+            websignerRequest.setCertificateType(certificatetype);
             websignerRequest.setConcatenator(concatenator);
-            websignerRequest.setSignaturetype(signatureType);
-            if (paramRegexFilterIssuerName != null && paramRegexFilterIssuerName.trim().length() > 0) {
-                websignerRequest.setRegexFilterIssuerName(paramRegexFilterIssuerName);
+            websignerRequest.setSignaturetype(signaturetype);
+            if (regexFilterIssuerName != null && regexFilterIssuerName.trim().length() > 0) {
+                websignerRequest.setRegexFilterIssuerName(regexFilterIssuerName);
             }
             websignerResponse = new WebsignerResponse(this);
             WebsignerPrivilegedAction websignerPrivilegedAction = new WebsignerPrivilegedAction(websignerRequest, websignerResponse);

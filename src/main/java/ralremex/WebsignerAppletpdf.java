@@ -42,20 +42,17 @@ public class WebsignerAppletpdf extends JApplet {
         System.out.println("action:" + action);
         System.out.println("pageno:" + pageNo);
         System.out.println("pagination:" + pagination);
-        boolean paramEnableExpiryCheck = ExpiryCheck;
-        String paramRegexFilterIssuerName = IssuerName;
-        String certificateType = certificatetype;
         WebsignerResponse.setCoordinate(coordinate);
         websignerRequest = new WebsignerRequest(tbs, action, "IREPS", signType, thumbprint);
         websignerRequest.setSignType(signType);
-        websignerRequest.setEnableExpiryCheck(paramEnableExpiryCheck);
-        websignerRequest.setCertificateType(certificateType);
+        websignerRequest.setEnableExpiryCheck(ExpiryCheck);
+        websignerRequest.setCertificateType(certificatetype);
         websignerRequest.setReason(reason);
         websignerRequest.setLocation(location);
         websignerRequest.setPageNo(pageNo);
         websignerRequest.setPaginationCheck(pagination);
-        if (paramRegexFilterIssuerName != null && paramRegexFilterIssuerName.trim().length() > 0) {
-            websignerRequest.setRegexFilterIssuerName(paramRegexFilterIssuerName);
+        if (IssuerName != null && IssuerName.trim().length() > 0) {
+            websignerRequest.setRegexFilterIssuerName(IssuerName);
         }
         websignerResponse = new WebsignerResponse(this);
         WebsignerPrivilegedAction websignerPrivilegedAction = new WebsignerPrivilegedAction(websignerRequest, websignerResponse);

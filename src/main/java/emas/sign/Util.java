@@ -155,7 +155,7 @@ public class Util extends JDialog {
 			int i = 0;
 			while (aliases.hasMoreElements()) {
 
-				String alias = (String) aliases.nextElement();
+				String alias = aliases.nextElement();
 				if (keystore.isKeyEntry(alias)) {
 
 					X509Certificate certificate = (X509Certificate) keystore.getCertificate(alias);

@@ -284,7 +284,6 @@ public class HandleRequest {
     public String crisPKIsign(Properties details){
         System.out.println("inside crisPKI");
         String tbs = details.getProperty("tbs");
-        new PKIServer();
         response = PKIServer.call(tbs);
         return response;
     }

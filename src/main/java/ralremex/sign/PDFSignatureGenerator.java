@@ -58,8 +58,7 @@ public class PDFSignatureGenerator {
             try {
                 // The coordinate must be four comma-separated integers "x1,y1,x2,y2". Fewer parts,
                 // a non-number or any other failure falls back to the default box.
-                String value[] = new String[4];
-                value = response.getCoordinate().split(",");
+                String[] value = WebsignerResponse.getCoordinate().split(",");
                 x1 = Integer.parseInt(value[0]);
                 y1 = Integer.parseInt(value[1]);
                 x2 = Integer.parseInt(value[2]);
@@ -82,10 +81,8 @@ public class PDFSignatureGenerator {
             String ownerPassword = null;
             final boolean isVisible = true;
             int[] signatureOnPage = new int[1000];
-            Rectangle signRectangle = null;
-
             // iText Rectangle takes the lower-left x and y, then the upper-right x and y.
-            signRectangle = new Rectangle(x1, y1, x2, y2);
+            Rectangle signRectangle = new Rectangle(x1, y1, x2, y2);
             try {
                 // The key's provider is installed only around the signing call. A failure to add
                 // or remove it is printed and does not stop signing.

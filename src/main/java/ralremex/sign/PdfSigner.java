@@ -87,7 +87,7 @@ public class PdfSigner {
 
             // The password is used only when it is non-null and not blank. It is trimmed and
             // encoded with the platform default charset.
-            if (ownerPassword != null && (ownerPassword == null || ownerPassword.trim().length() != 0)) {
+            if (ownerPassword != null && ownerPassword.trim().length() != 0) {
                 try {
                     reader = new PdfReader(paginatedInput, ownerPassword.trim().getBytes());
                 } catch (IOException ex) {
@@ -105,7 +105,7 @@ public class PdfSigner {
             }
         } else {
             System.out.println("****No pagination****");
-            if (ownerPassword != null && (ownerPassword == null || ownerPassword.trim().length() != 0)) {
+            if (ownerPassword != null && ownerPassword.trim().length() != 0) {
                 try {
                     reader = new PdfReader(is, ownerPassword.trim().getBytes());
 
@@ -206,9 +206,8 @@ public class PdfSigner {
 
                 int[] pages = new int[totalPages];
                 int[] page = new int[1];
-                int[] multipages = null;
                 String[] pageLevel = pagelevelselection.split(",");
-                multipages = new int[pageLevel.length];
+                int[] multipages = new int[pageLevel.length];
                 List<Rectangle> signRect = new ArrayList<>();
 
                 if (pagelevelselection.equalsIgnoreCase("first")) {

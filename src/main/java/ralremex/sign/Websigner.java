@@ -474,7 +474,7 @@ public class Websigner extends javax.swing.JDialog {
                 // the store's list, so the table model and the alias list must keep the same
                 // order.
                 if (selectedRow < windowsStore.getAliasesList().size() && selectedRow >= 0) {
-                    String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+                    String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
                     this.alias = selectedAlias;
                     keystoreEntry = windowsStore.getKeyStoreEntry(this.alias, this);
                 } else {
@@ -486,7 +486,7 @@ public class Websigner extends javax.swing.JDialog {
                 System.out.println("MAC Tab Selected");
                 int selectedRow = jTableWindows.getSelectedRow();
                 if (selectedRow < macStore.getAliasesList().size() && selectedRow >= 0) {
-                    String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
+                    String selectedAlias = macStore.getAliasesList().get(selectedRow);
                     this.alias = selectedAlias;
                     keystoreEntry = macStore.getKeyStoreEntry(this.alias);
                 } else {
@@ -499,7 +499,7 @@ public class Websigner extends javax.swing.JDialog {
                 System.out.println("LINUX Tab Selected");
                 int selectedRow = jTableWindows.getSelectedRow();
                 if (selectedRow < linuxStore.getAliasesList().size() && selectedRow >= 0) {
-                    String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+                    String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
                     this.alias = selectedAlias;
                     keystoreEntry = linuxStore.getKeyStoreEntry(this.alias);
                 } else {
@@ -766,7 +766,6 @@ public class Websigner extends javax.swing.JDialog {
 
         FileInputStream fis = null;
         try {
-            fis = null;
             try {
                 fis = new FileInputStream(certificateFilePath);
 
