@@ -34,7 +34,7 @@ public class WebsignerPrivilegedAction {
         System.out.println("Creating new instance");
 
         String tbs = websignerRequest.getTbs();
-        String pdfOutFile = websignerRequest.getPdfOutputFile();
+        String action = websignerRequest.getAction();
         String signtype = websignerRequest.getSignType();
         boolean tempExpCheck = websignerRequest.isEnableExpiryCheck();
         String issuerCheck = websignerRequest.getRegexFilterIssuerName();
@@ -45,7 +45,7 @@ public class WebsignerPrivilegedAction {
         String pageNo = websignerRequest.getPageNo();
         boolean paginationcheck = websignerRequest.isEnablePaginationCheck();
         String toBeSignedFile = null;
-        if (pdfOutFile.equals("2")) {
+        if (action.equals("2")) {
             System.out.println("Inside action 2");
             System.out.println("encoded pdf length : " + tbs.length());
             try {
@@ -61,7 +61,7 @@ public class WebsignerPrivilegedAction {
                 ex.printStackTrace();
                 return;
             }
-        } else if (pdfOutFile.equals("3")) {
+        } else if (action.equals("3")) {
             System.out.println("Inside action 3");
             String url = tbs;
             if (url.startsWith("http:/")) {
@@ -143,7 +143,7 @@ public class WebsignerPrivilegedAction {
                 return;
             }
         }
-        websignerRequest = new WebsignerRequest(toBeSignedFile, pdfOutFile, toBeDisplayed, signtype, thumbprint);
+        websignerRequest = new WebsignerRequest(toBeSignedFile, action, toBeDisplayed, signtype, thumbprint);
         websignerRequest.setEnableExpiryCheck(tempExpCheck);
         websignerRequest.setRegexFilterIssuerName(issuerCheck);
         websignerRequest.setReason(reason);

@@ -3,7 +3,7 @@ package ralremex;
 public class WebsignerRequest {
 
     String tbs;
-    String pdfOutputFile;
+    String action;
     String toBeDisplayed;
     static String certificateType;
     String signType;
@@ -66,12 +66,12 @@ public class WebsignerRequest {
         this.toBeDisplayed = toBeDisplayed;
     }
 
-    public String getPdfOutputFile() {
-        return pdfOutputFile;
+    public String getAction() {
+        return action;
     }
 
-    public void setPdfOutputFile(String pdfOutputFile) {
-        this.pdfOutputFile = pdfOutputFile;
+    public void setAction(String action) {
+        this.action = action;
     }
 
     public String getThumbPrint() {
@@ -82,9 +82,9 @@ public class WebsignerRequest {
         this.thumbPrint = thumbPrint;
     }
 
-    public WebsignerRequest(String tbs, String pdfOutputFile, String toBeDisplayed, String signtype, String thumbprint) {
+    public WebsignerRequest(String tbs, String action, String toBeDisplayed, String signtype, String thumbprint) {
         this.tbs = tbs;
-        this.pdfOutputFile = pdfOutputFile;
+        this.action = action;
         this.toBeDisplayed = toBeDisplayed;
         this.signType = signtype;
         this.thumbPrint = thumbprint;

@@ -68,7 +68,6 @@ public class Websigner extends javax.swing.JDialog {
     private WebsignerResponse websignerResponse;
     private WindowsStore windowsStore;
     CertViewer me = null;
-    String pdfOutputFile;
     String kvatPDFFileName;
     String tinNumber = null;
     String panNumberDSC = null;
@@ -94,10 +93,9 @@ public class Websigner extends javax.swing.JDialog {
         this.websignerResponse = response;
         this.toBeSignedData = request.getTbs();
 
-        this.pdfOutputFile   = request.getPdfOutputFile();
         this.kvatPDFFileName = request.getToBeDisplayed();
 
-        this.action = request.getPdfOutputFile();
+        this.action = request.getAction();
         this.reason = request.getReason();
         this.location =request.getLocation();
         this.page = request.getPageNo();
