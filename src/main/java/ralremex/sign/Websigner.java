@@ -67,7 +67,7 @@ public class Websigner extends javax.swing.JDialog {
     private WebsignerRequest websignerRequest;
     private WebsignerResponse websignerResponse;
     private WindowsStore windowsStore;
-    CertViewer me = null;
+    CertViewer certViewer = null;
     String kvatPDFFileName;
     String tinNumber = null;
     String panNumberDSC = null;
@@ -458,7 +458,7 @@ public class Websigner extends javax.swing.JDialog {
      */
     private void jButtonSignActionPerformed(ActionEvent evt) {
         CountDownLatch count = new CountDownLatch(1);
-        LoaderClass buffer = new LoaderClass(this);
+        LoaderClass loader = new LoaderClass(this);
         // Action "1" is file mode: the chosen path must name an existing regular file before
         // anything else is checked.
         if (action.equalsIgnoreCase("1") && (jTextFieldPDF.getText().isEmpty() || !new File(jTextFieldPDF.getText()).isFile())) {
@@ -564,12 +564,12 @@ public class Websigner extends javax.swing.JDialog {
                         try {
 
 
-                            PDFSignatureGenerator pKCS7Generator = new PDFSignatureGenerator(
+                            PDFSignatureGenerator signatureGenerator = new PDFSignatureGenerator(
                                     alias, toBeSignedData,
                                     keystoreEntry,
                                     websignerRequest.getSignType(), reason, location, page, paginationcheck);
 
-                            pkcs7Base64Encoded = pKCS7Generator.generator(websignerResponse);
+                            pkcs7Base64Encoded = signatureGenerator.generator(websignerResponse);
 
 
                         } catch (Exception ex) {
@@ -577,12 +577,12 @@ public class Websigner extends javax.swing.JDialog {
                             // an empty pkcs7Base64Encoded at the check after the join.
                             System.out.println("Certificate error" + ex);
                         }
-                        buffer.setVisible(false);
+                        loader.setVisible(false);
                     }
                 };
                 // The loader is shown before the worker starts, and the worker hides it itself once
                 // generation returns or throws, so the loader never outlives the work.
-                buffer.setVisible(true);
+                loader.setVisible(true);
                 newthread.start();
                 count.countDown();
                 // join waits for the worker and makes its write to pkcs7Base64Encoded visible to
@@ -694,17 +694,17 @@ public class Websigner extends javax.swing.JDialog {
                             : osName.startsWith("Mac") ? macStore.getCertificate(alias) : linuxStore.getKeyStoreEntry(alias).getCertificate();
                     if (certificate != null) {
                         X509Certificate x509Certificate = (X509Certificate) certificate;
-                        this.me = new CertViewer(null, x509Certificate);
-                        me.addWindowListener(new WindowAdapter() {
+                        this.certViewer = new CertViewer(null, x509Certificate);
+                        certViewer.addWindowListener(new WindowAdapter() {
 
                             @Override
                             public void windowClosing(WindowEvent e) {
                                 // Closing the viewer only hides it.
-                                me.setVisible(false);
+                                certViewer.setVisible(false);
                             }
                         });
 
-                        me.setVisible(true);
+                        certViewer.setVisible(true);
                     }
                 } catch (Exception ex) {
                     Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
@@ -734,7 +734,7 @@ public class Websigner extends javax.swing.JDialog {
     private void jButtonPDFActionPerformed(ActionEvent evt) {
         // Stays empty unless a PDF was approved. Opening the empty path then throws, the catch
         // below absorbs it, and the earlier selection and data stay in place.
-        String certificateFilePath = "";
+        String pdfFilePath = "";
         int status = 0;
         try {
             JFileChooser jfc = new JFileChooser();
@@ -748,10 +748,10 @@ public class Websigner extends javax.swing.JDialog {
             jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
             status = jfc.showDialog(null, "OK");
             if (status == JFileChooser.APPROVE_OPTION) {
-                String p12Extn = jfc.getSelectedFile().getAbsolutePath();
+                String selectedPath = jfc.getSelectedFile().getAbsolutePath();
                 // The same case rule applies: "x.pdf" and "x.PDF" pass, "x.Pdf" does not.
-                if (p12Extn.endsWith(".pdf") || p12Extn.endsWith(".PDF")) {
-                    certificateFilePath = p12Extn;
+                if (selectedPath.endsWith(".pdf") || selectedPath.endsWith(".PDF")) {
+                    pdfFilePath = selectedPath;
                     fileName = jfc.getSelectedFile().getName();
                 } else {
                     JOptionPane.showMessageDialog(this, "Please select the .pdf file");
@@ -765,7 +765,7 @@ public class Websigner extends javax.swing.JDialog {
         FileInputStream fis = null;
         try {
             try {
-                fis = new FileInputStream(certificateFilePath);
+                fis = new FileInputStream(pdfFilePath);
 
 
                 byte[] pdfbytes = new byte[fis.available()];
@@ -779,11 +779,11 @@ public class Websigner extends javax.swing.JDialog {
                 // Floors to whole MiB, so files up to 8,388,607 bytes pass and 8,388,608 bytes is
                 // rejected.
                 if (sizeInMb < 8) {
-                    jTextFieldPDF.setText(certificateFilePath);
+                    jTextFieldPDF.setText(pdfFilePath);
                     // The PDF content is passed on hex encoded
                     String toBeSignedFile = new String(org.bouncycastle.util.encoders.Hex.encode(pdfbytes));
                     this.toBeSignedData = toBeSignedFile;
-                    this.websignerResponse.setPDFName(new File(certificateFilePath).getName());
+                    this.websignerResponse.setPDFName(new File(pdfFilePath).getName());
                 } else {
                     JOptionPane.showMessageDialog(this, "Please upload file below 8 MB in size", "IREPSSigner", JOptionPane.ERROR_MESSAGE);
                 }
