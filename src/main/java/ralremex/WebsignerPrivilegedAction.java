@@ -5,7 +5,6 @@ import ralremex.sign.Websigner;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Base64;
@@ -66,7 +65,6 @@ public class WebsignerPrivilegedAction {
             String url = tbs;
             if (url.startsWith("http:/")) {
                 System.out.println("Reading pdf from http url");
-                ObjectInputStream inputFromApplet = null;
                 InputStream in = null;
                 URL u;
                 URLConnection uc = null;
@@ -109,7 +107,6 @@ public class WebsignerPrivilegedAction {
                 } finally {
                     try {
                         in.close();
-                        inputFromApplet = null;
 
                         data = null;
                         u = null;
