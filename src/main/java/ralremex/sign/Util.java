@@ -122,7 +122,7 @@ public class Util {
                         if (regexFilterIssuerName == null || issuerCN.matches(regexFilterIssuerName)) {
                             boolean keyUsage[] = null;
 
-                            // key usage bits: 0 digital signature, 1 content commitment, 2 key encipherment, 3 key agreement
+                            // key usage bits: 0 digital signature, 1 content commitment, 2 key encipherment, 3 data encipherment
                             if (certificateType != null && certificateType.equals("EN")) {
                                 // getKeyUsage() returns null when the certificate has no key usage
                                 // extension. The resulting NullPointerException is caught below,
